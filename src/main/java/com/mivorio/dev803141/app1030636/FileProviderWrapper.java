@@ -1,6 +1,6 @@
 package com.mivorio.dev803141.app1030636;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * Empty subclass, giving a distinct provider class name while keeping FileProvider's behaviour.

@@ -22,10 +22,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -48,10 +48,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Gallery216860 extends MivorioActivity implements PhotoClickListener {
-    private static boolean wallpaperEnabled = !LicenseChecker.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !LicenseChecker.isRestricted();
     private static boolean shareEnabled = true;
     int themeColor = Color.WHITE;
-    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
     PhotoAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
@@ -243,7 +243,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
 
         // On API 9 and above the photo is exported and offered through an ACTION_ATTACH_DATA
         // chooser; below that the stream is set directly.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserForced()) // Hand the exported image to a "set as" chooser
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) // Hand the exported image to a "set as" chooser
         {
             if (!wallpaperEnabled) {
                 return;
@@ -299,8 +299,8 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperHelper.hasAlternativeHandler()) {
-                            WallpaperHelper.openAlternativeHandler(this);
+                        if (WallpaperHelper.hasAlternative()) {
+                            WallpaperHelper.launchAlternative(this);
                         } else {
                             try {
                                 if (assetUri != "") {
@@ -390,7 +390,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return themeChecker.isTheme(this, "material");
     }
 
     @Override
@@ -424,13 +424,13 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
                     pendingRequestCode = code;
                     selectedPosition = position;
 
-                    if (android.support.v4.content.a_2.checkSelfPermission(this,
+                    if (ActivityCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) // Checks for needed permissions
                             != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Gallery216860.this)
-                                    .b(getString(R.string.file_save_permission_request));
+                            AlertDialog.Builder builder = new AlertDialog.Builder(Gallery216860.this)
+                                    .setMessage(getString(R.string.file_save_permission_request));
 
                             DialogInterface.OnClickListener listener =
                                     new DialogInterface.OnClickListener() { // Called when "OK" the button of the dialog box is clicked
@@ -453,9 +453,9 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
                                         }
                                     };
                             builder
-                                    .a(listener) // Sets who's handling the clicks of the button o the dialog box
-                                    .b(listener)
-                                    .a()
+                                    .setPositiveButton(android.R.string.ok, listener) // Sets who's handling the clicks of the button o the dialog box
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create()
                                     .show();
                         } else { // Else request permission
                             // Request code 2 is matched in onRequestPermissionsResult to resume
@@ -548,7 +548,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
             recyclerView.setHasFixedSize(true);
             switch (layoutMode) {
                 case 1:
-                    layoutManager = new GridLayoutManager(this, this.columnCount);
+                    layoutManager = new ColumnGridLayoutManager(this, this.columnCount);
                     break;
                 case 0:
                 default:

@@ -19,12 +19,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -48,10 +48,10 @@ import java.util.Map;
 
 /**
  * Detail screen that pages through the photos listed in R.array.Gallery216860_photo_files and
- * offers wallpaper, share and caption toggling; it listens to its own pager through the a/b
+ * offers wallpaper, share and caption toggling; it listens to its own pager through the page change
  * callbacks below.
  */
-public class Gallery216860_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery216860_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static final int WALLPAPER_PERMISSION_REQUEST = 2;
 
     /**
@@ -110,14 +110,14 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
     private BitmapCache contentHelper = null;
 
     @Override
-    public void a(int i) {}
+    public void onPageScrollStateChanged(int i) {}
 
     /**
      * While scrolling, both the page leaving and the page entering the screen are kept in the
      * current caption state.
      */
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int offsetPixels) {
         // Passing false for animate sets the caption immediately instead of animating it during
         // the drag.
         updateFragmentAt(i, captionsVisible, false);
@@ -128,7 +128,7 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
      * A page has settled: drop the pager's remembered active view and sync the new page's caption.
      */
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         photoPager.activeView = null;
         updateFragmentAt(i, captionsVisible, false);
     }
@@ -526,10 +526,10 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                 };
                 String explanation = getString(R.string.file_save_permission_request);
                 new AlertDialog.Builder(this)
-                        .b(explanation)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                        .setMessage(explanation)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
                 // No explanation needed, we can request the permission.
