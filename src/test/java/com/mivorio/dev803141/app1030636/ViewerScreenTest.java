@@ -72,6 +72,7 @@ public class ViewerScreenTest {
 
         activity = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, caption(page(1)).getVisibility());
         assertEquals(View.INVISIBLE, caption(page(2)).getVisibility());
         assertEquals(View.INVISIBLE, caption(page(3)).getVisibility());
     }
