@@ -16,8 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,11 +58,9 @@ public class IndexScreenTest {
             ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
             Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
             BitmapFactory.Options asset = bounds(activity, FOLDER + thumbnails[i]);
-            // Halved while still as wide as the cell.
-            int width = thumbnail.getLayoutParams().width;
-            int sample = asset.outWidth / 2 >= width ? 2 : 1;
-            assertEquals(asset.outWidth / sample, shown.getWidth());
-            assertEquals(asset.outHeight / sample, shown.getHeight());
+            // The 160-wide thumbnails halve once for the 80-pixel cells of the default screen.
+            assertEquals(asset.outWidth / 2, shown.getWidth());
+            assertEquals(asset.outHeight / 2, shown.getHeight());
         }
     }
 

@@ -27,7 +27,6 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 
 import org.junit.After;
