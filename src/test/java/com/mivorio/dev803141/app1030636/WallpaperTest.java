@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -20,7 +21,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +142,27 @@ public class WallpaperTest {
         index.onRequestPermissionsResult(2, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertFalse(new File(pictures, "wallpaper.jpg").exists());
+    }
+
+    @Test
+    public void afterARefusalTheRationaleComesFirst() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        passLicence(Gallery216860.class, null, "wallpaperEnabled");
+        Gallery216860 index = Robolectric.setupActivity(Gallery216860.class);
+
+        index.onContextItemSelected(wallpaperItem(index));
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(index.getString(R.string.file_save_permission_request),
+                ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
+        rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(index).getLastRequestedPermission());
+
+        index.onContextItemSelected(wallpaperItem(index));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(index).getLastRequestedPermission().requestCode);
     }
 }
