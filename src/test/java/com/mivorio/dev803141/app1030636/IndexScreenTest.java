@@ -54,6 +54,9 @@ public class IndexScreenTest {
     public void showsEveryThumbnailDecodedFromItsAsset() throws IOException {
         String[] thumbnails = activity.getResources().getStringArray(R.array.Gallery216860_photo_index_files);
         assertEquals(thumbnails.length, grid.getChildCount());
+        // A 320-pixel-wide screen: thumbnails of 320 / 3 give 3.02, rounded up to 4 columns.
+        ColumnGridLayoutManager layout = (ColumnGridLayoutManager) grid.getLayoutManager();
+        assertEquals(4, layout.getSpanCount());
         for (int i = 0; i < thumbnails.length; i++) {
             ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
             Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
