@@ -115,8 +115,9 @@ public class AspectRatioImageView extends ImageView {
           double originalHeight = dr.getIntrinsicHeight();
           // Height follows width by the drawable's proportions; adding 0.5 before the cast rounds
           // to nearest.
+          // The width keeps the incoming mode, at the allowed (possibly capped) width.
           super.onMeasure(
-            widthMeasureSpec,
+            MeasureSpec.makeMeasureSpec((int) allowedWidth + paddingHorizontal, widthMode),
             MeasureSpec.makeMeasureSpec(((int)((0.5 + allowedWidth * originalHeight / originalWidth))) + paddingVertical,
                                         MeasureSpec.EXACTLY));
         } else {
@@ -130,7 +131,7 @@ public class AspectRatioImageView extends ImageView {
           // Width follows height by the drawable's proportions, rounded to nearest pixel.
           super.onMeasure(MeasureSpec.makeMeasureSpec(((int)((0.5 + allowedHeight * originalWidth / originalHeight)))
                             + paddingHorizontal, MeasureSpec.EXACTLY),
-                          heightMeasureSpec);
+                          MeasureSpec.makeMeasureSpec((int) allowedHeight + paddingVertical, heightMode));
         } else {
           super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

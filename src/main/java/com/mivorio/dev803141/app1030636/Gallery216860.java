@@ -149,8 +149,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
                 if (outputFile != null) {
                     try {
                         // openFd works only for assets stored uncompressed in the package; a
-                        // compressed asset makes it throw IOException, which is logged and leaves
-                        // outputUri pointing at a file that was never written.
+                        // compressed asset makes it throw IOException, and no Uri is returned.
                         copyAsset(getResources().getAssets().openFd(assetUri), outputFile);
 
                         // Asks the media scanner to index the new file so the MediaStore lookup in
@@ -158,6 +157,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputUri = null;
                     }
                 }
             }
@@ -251,10 +251,13 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
             String assetUri = getAssetPath(index);
             if (assetUri != "") {
                 Uri outputUri = exportPhoto(index, wallpaperEnabled);
+                // exportPhoto returns null when the copy failed.
+                if (outputUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 String imagePath = null;
-                // outputUri is dereferenced without a null check, so this relies on exportPhoto
-                // returning a Uri whenever assetUri is non-empty.
                 File imageFile = new File(outputUri.getPath());
                 imagePath = imageFile.getAbsolutePath();
 
@@ -282,6 +285,9 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
                     outputUri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
                 } else {
                     outputUri = null;
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 if (outputUri != null) {
@@ -313,7 +319,11 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
 
                                         InputStream assetStream =
                                                 getResources().getAssets().open(assetUri);
-                                        WallpaperManager.getInstance(this).setStream(assetStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(assetStream);
+                                        } finally {
+                                            assetStream.close();
+                                        }
 
                                         this.getActivityTitleForAnalytics();
                                     } catch (java.io.IOException exception) {
@@ -338,7 +348,11 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
                     wallpaperSetPending = true;
 
                     InputStream assetStream = getResources().getAssets().open(assetUri);
-                    WallpaperManager.getInstance(this).setStream(assetStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(assetStream);
+                    } finally {
+                        assetStream.close();
+                    }
 
                     this.getActivityTitleForAnalytics();
                 } catch (java.io.IOException exception) {

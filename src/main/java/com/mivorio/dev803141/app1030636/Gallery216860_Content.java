@@ -343,9 +343,10 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                 setWallpaperWithPermission();
                 return true;
             case R.id.share:
-                // Unlike the context menu, this passes createShareChooser's result straight to
-                // startActivity without a null check.
-                startActivity(createShareChooser(photoPager.getCurrentItem()));
+                // As in the context menu, a null chooser (the copy failed) starts nothing.
+                Intent intent = createShareChooser(photoPager.getCurrentItem());
+                if (intent != null)
+                    startActivity(intent);
                 return true;
             case R.id.captions:
                 // The current page animates; every other live page is set silently so that all
@@ -589,7 +590,11 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                     // the wallpaper receiver toasts once the change is broadcast
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(target);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(is);
+                    } finally {
+                        is.close();
+                    }
                     final String activityTitle = getActivityTitleForAnalytics();
 
                 } catch (IOException ignored) {
@@ -606,7 +611,11 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                 // package's assets.
                 Uri uri = copyPhotoToPictures(index, wallpaperAllowed);
 
-                // The copy helper may return null, and uri.getPath() would then throw.
+                // The copy helper returns null when the copy failed.
+                if (uri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File file = new File(uri.getPath());
                 String path = file.getAbsolutePath();
 
@@ -629,6 +638,8 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                     // insert() returns the URI of the newly inserted row
                     pictureUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null)
+                    cursor.close();
 
                 if (pictureUri != null) {
                     // Make and fire intent for image viewer
@@ -659,7 +670,11 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                                     // the wallpaper receiver toasts once the change is broadcast
                                     wallpaperPending = true;
                                     InputStream is = getResources().getAssets().open(target);
-                                    WallpaperManager.getInstance(this).setStream(is);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(is);
+                                    } finally {
+                                        is.close();
+                                    }
                                     Gallery216860_Content.this.getActivityTitleForAnalytics();
                                 }
                             } catch (IOException ignored) {
@@ -702,12 +717,14 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                 String imageFileName = System.currentTimeMillis() + ext;
 
                 File copyTo = new File(getFilesDir(), imageFileName);
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    InputStream is = getAssets().open(assetToShare);
+                    is = getAssets().open(assetToShare);
                     byte[] buffer = new byte[1024];
                     int read = 0;
 
-                    FileOutputStream fos = new FileOutputStream(copyTo);
+                    fos = new FileOutputStream(copyTo);
                     while ((read = is.read(buffer, 0, 1024)) > 0)
                         fos.write(buffer, 0, read);
                     fos.close();
@@ -722,6 +739,13 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                     return intent;
                 } catch (Exception ex) {
                     // in practice we don't know what exceptions are possible so let's not assume
+                    try {
+                        if (is != null)
+                            is.close();
+                        if (fos != null)
+                            fos.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         }
@@ -790,6 +814,7 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedFileUri));
                     } catch (IOException ioex) {
                         ioex.printStackTrace();
+                        savedFileUri = null;
                     }
                 }
             }

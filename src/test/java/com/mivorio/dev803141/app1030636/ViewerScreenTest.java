@@ -4,6 +4,7 @@ import static com.mivorio.dev803141.app1030636.IndexScreenTest.FOLDER;
 import static com.mivorio.dev803141.app1030636.IndexScreenTest.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import java.io.File;
 import java.io.IOException;
 
 import org.junit.Before;
@@ -89,6 +91,14 @@ public class ViewerScreenTest {
         assertEquals(activity.getString(R.string.photo_context_menu_share), menu.getItem(0).getTitle());
         activity.onContextItemSelected(menu.getItem(0));
         assertArrayEquals(photo, read(activity.getContentResolver().openInputStream(sharedStream())));
+
+        // A copy that can't be written starts nothing: the files folder is a plain file.
+        File files = activity.getFilesDir();
+        for (File shared : files.listFiles())
+            shared.delete();
+        assertTrue(files.delete() && files.createNewFile());
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.share)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private Uri sharedStream() {
