@@ -28,15 +28,15 @@ public class AspectRatioImageView extends ImageView {
     super(context, attrs, defStyleAttr);
 
     TypedArray a = context.obtainStyledAttributes(attrs,
-        Styleables.AspectRatioStyleables.AspectRatioImageView, defStyleAttr, 0);
+        R.styleable.AspectRatioImageView, defStyleAttr, 0);
 
-    // attribute 0 is a flag set: bit 1 fits the width, bit 2 fits the height
-    this.fitWidth = ((a.getInt(0, 0) & 1) == 1);
-    this.fitHeight = ((a.getInt(0, 0) & 2) == 2);
+    // fit is a flag set: bit 1 fits the width, bit 2 fits the height
+    this.fitWidth = ((a.getInt(R.styleable.AspectRatioImageView_fit, 0) & 1) == 1);
+    this.fitHeight = ((a.getInt(R.styleable.AspectRatioImageView_fit, 0) & 2) == 2);
     // Missing attribute gives -1, which turns off the ancestor lookup below.
-    this.parentId = a.getResourceId(2, -1);
-    this.widthRatio = a.getFloat(3, 1);
-    this.heightRatio = a.getFloat(1, 1);
+    this.parentId = a.getResourceId(R.styleable.AspectRatioImageView_ancestor, -1);
+    this.widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1);
+    this.heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1);
 
     a.recycle();
   }
