@@ -33,7 +33,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     public final void onGlobalLayout() {
       final View view = this.recyclerView;
-      if (android.os.Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
       } else {
         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);

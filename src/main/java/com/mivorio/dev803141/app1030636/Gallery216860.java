@@ -243,7 +243,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
 
         // On API 9 and above the photo is exported and offered through an ACTION_ATTACH_DATA
         // chooser; below that the stream is set directly.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) // Hand the exported image to a "set as" chooser
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) // Hand the exported image to a "set as" chooser
         {
             if (!wallpaperEnabled) {
                 return;

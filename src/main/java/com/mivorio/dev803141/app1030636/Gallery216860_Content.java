@@ -534,7 +534,7 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                         .show();
             } else {
                 // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WALLPAPER_PERMISSION_REQUEST);
             }
         } else {
             // Already granted: continue immediately on the current page.
@@ -579,7 +579,7 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
 
         // Below API 9, unless the helper asks for a chooser, the asset is streamed straight into
         // WallpaperManager.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
             if (!wallpaperAllowed)
                 return;
             // set the wallpaper directly from the asset
@@ -783,7 +783,7 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                 File copyTo = null;
                 // API 8+ has the public Pictures directory; older versions build the same path by
                 // hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     copyTo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Schönes Wochenende Bilder");
                 else
                     copyTo = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Schönes Wochenende Bilder");
