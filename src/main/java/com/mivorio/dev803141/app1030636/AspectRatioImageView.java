@@ -45,8 +45,6 @@ public class AspectRatioImageView extends ImageView {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     int widthMode = MeasureSpec.getMode(widthMeasureSpec);
     int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-    int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-    int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
     int paddingHorizontal = getPaddingLeft() + getPaddingRight();
     int paddingVertical = getPaddingTop() + getPaddingBottom();

@@ -7,12 +7,12 @@ import android.os.Parcelable;
  * Carries no fields; every instance parcels to nothing and unparcels to a fresh empty item.
  */
 public final class AudioItem implements Parcelable {
-  public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator() {
-    public final Object createFromParcel(Parcel in) {
+  public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
+    public final AudioItem createFromParcel(Parcel in) {
       return new AudioItem();
     }
 
-    public final Object[] newArray(int size) {
+    public final AudioItem[] newArray(int size) {
       return new AudioItem[size];
     }
   };

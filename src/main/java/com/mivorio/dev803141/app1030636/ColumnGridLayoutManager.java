@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -32,17 +31,16 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      * API 16.
      */
     public final void onGlobalLayout() {
-      final View view = this.recyclerView;
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-        view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        this.recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
       } else {
-        view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        this.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
       }
 
       ((GridLayoutManager)this.recyclerView.getLayoutManager()).setSpanCount(
         computeSpanCount(spanCount));
     }
-  };
+  }
 
   protected final int computeSpanCount(int defaultCount) {
     final RecyclerView recyclerView = recyclerRef.get();
@@ -86,7 +84,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
       }
       return bestSpanCount;
     } else {
-      int recyclerWidth = recyclerView.getWidth();
       return defaultCount;
     }
   }

@@ -201,7 +201,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
             while ((len = input.read(buf)) != -1) {
                 output.write(buf, 0, len);
             }
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             ex.printStackTrace();
             throw ex;
         } finally {
@@ -212,7 +212,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
                 if (output != null) {
                     output.close();
                 }
-            } catch (java.io.IOException ex) {
+            } catch (IOException ex) {
                 ex.printStackTrace();
                 throw ex;
             }
@@ -257,9 +257,8 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
                     return;
                 }
 
-                String imagePath = null;
                 File imageFile = new File(outputUri.getPath());
-                imagePath = imageFile.getAbsolutePath();
+                String imagePath = imageFile.getAbsolutePath();
 
                 ContentResolver resolver = getContentResolver();
                 Cursor cursor =
@@ -301,7 +300,6 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
                     // NEW_TASK lets the chosen wallpaper app run in its own task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    this.getActivityTitleForAnalytics();
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
@@ -324,9 +322,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
                                         } finally {
                                             assetStream.close();
                                         }
-
-                                        this.getActivityTitleForAnalytics();
-                                    } catch (java.io.IOException exception) {
+                                    } catch (IOException exception) {
                                         wallpaperSetPending = false;
                                         Toast.makeText(
                                                 this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
@@ -353,9 +349,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
                     } finally {
                         assetStream.close();
                     }
-
-                    this.getActivityTitleForAnalytics();
-                } catch (java.io.IOException exception) {
+                } catch (IOException exception) {
                     wallpaperSetPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
@@ -540,7 +534,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery216860_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Thumbnails start at a third of the shorter screen side, giving at least three
@@ -551,7 +545,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
             // and height 1920 give thumbnail 360 and 3 columns, and width 1920 and height 1080
             // give 360 and 1920/360 = 5.33, rounded up to 6.
             columnCount = display.getWidth() / thumbnailWidth;
-            if (columnCount < (double)display.getWidth() / (double)thumbnailWidth) {
+            if (columnCount < (double)display.getWidth() / thumbnailWidth) {
                 columnCount = columnCount + 1;
             }
 
@@ -581,7 +575,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBannerHelper.loadBanner(this, adLayout);
     }
 
@@ -594,7 +588,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBannerHelper.loadBanner(this, adLayout);
     }
 
@@ -720,7 +714,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(
                             new LinearLayout.LayoutParams(

@@ -32,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -257,7 +256,7 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        photoPager = (PhotoViewPager) findViewById(R.id.pager);
+        photoPager = findViewById(R.id.pager);
 
         // 16dp gap between pages, converted to pixels for this screen's density.
         photoPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -276,7 +275,7 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
         }
 
         // Also called again from onDelayedAdLoad; both load into the same layout.
-        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdBannerHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -310,10 +309,7 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
             MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -324,7 +320,7 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdBannerHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -491,7 +487,7 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                 final WeakReference< Fragment > oldRef = fragments.get(position);
                 if (oldRef != null)
                     oldRef.clear();
-                this.fragments.put(position, new WeakReference<Fragment>((Fragment) fragment));
+                this.fragments.put(position, new WeakReference<Fragment>(fragment));
             }
             return object;
         }
@@ -595,8 +591,6 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                     } finally {
                         is.close();
                     }
-                    final String activityTitle = getActivityTitleForAnalytics();
-
                 } catch (IOException ignored) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -655,8 +649,6 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                     // NEW_TASK means the chosen app runs in its own task.
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    final String activityTitle = getActivityTitleForAnalytics();
-
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException ex) {
@@ -675,7 +667,6 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                                     } finally {
                                         is.close();
                                     }
-                                    Gallery216860_Content.this.getActivityTitleForAnalytics();
                                 }
                             } catch (IOException ignored) {
                                 wallpaperPending = false;
@@ -704,7 +695,7 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
 
     private Intent createShareIntent(int position) {
         if (shareAllowed) {
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String assetToShare = getPhotoPath(position);
             if (assetToShare != "") {
@@ -735,7 +726,7 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                     Uri file = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", copyTo);
 
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra(Intent.EXTRA_STREAM, (Uri)file);
+                    intent.putExtra(Intent.EXTRA_STREAM, file);
                     return intent;
                 } catch (Exception ex) {
                     // in practice we don't know what exceptions are possible so let's not assume

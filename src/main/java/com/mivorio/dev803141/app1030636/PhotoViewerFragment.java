@@ -52,11 +52,11 @@ public class PhotoViewerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View page = inflater.inflate(R.layout.photo_viewer_page, container, false);
         ((TextView) page.findViewById(R.id.title)).setText(getArguments().getString(TITLE));
-        captionView = (TextView) page.findViewById(R.id.caption);
+        captionView = page.findViewById(R.id.caption);
         captionView.setText(getArguments().getString(CAPTION));
         setCaptionVisible(captionVisible, false);
 
-        ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        ImageView photo = page.findViewById(R.id.photo);
         requireActivity().registerForContextMenu(photo);
         String path = getArguments().getString(ASSET_PATH);
         photo.setTag(path);
