@@ -693,7 +693,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewTypeArg) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View thumbView =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
             return new PhotoAdapter.PhotoViewHolder(thumbView, thumbnailSize, clickListener);
@@ -736,7 +736,7 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
 
             @Override
             public final void onCreateContextMenu(
-                    ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfoArg) {
+                    ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
                 int index = getAdapterPosition();
 
                 menu.setHeaderTitle(R.string.photo_context_menu_title);

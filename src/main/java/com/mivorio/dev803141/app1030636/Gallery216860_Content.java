@@ -106,35 +106,35 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
     /**
      * Shared bitmap cache handed to every page fragment; null until onCreate.
      */
-    private BitmapCache contentHelper = null;
+    private BitmapCache bitmapCache = null;
 
     @Override
-    public void onPageScrollStateChanged(int i) {}
+    public void onPageScrollStateChanged(int state) {}
 
     /**
      * While scrolling, both the page leaving and the page entering the screen are kept in the
      * current caption state.
      */
     @Override
-    public void onPageScrolled(int i, float v, int offsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         // Passing false for animate sets the caption immediately instead of animating it during
         // the drag.
-        updateFragmentAt(i, captionsVisible, false);
-        updateFragmentAt(i + 1, captionsVisible, false);
+        updateFragmentAt(position, captionsVisible, false);
+        updateFragmentAt(position + 1, captionsVisible, false);
     }
 
     /**
      * A page has settled: drop the pager's remembered active view and sync the new page's caption.
      */
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         photoPager.activeView = null;
-        updateFragmentAt(i, captionsVisible, false);
+        updateFragmentAt(position, captionsVisible, false);
     }
 
     /**
-     * Out-of-range positions are ignored, so callers can pass i + 1 past the last page or -1
-     * without a check.
+     * Out-of-range positions are ignored, so callers can pass position + 1 past the last page or
+     * -1 without a check.
      */
     private void updateFragmentAt(int position, boolean showCaption, boolean animate) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
@@ -249,7 +249,7 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsByDefault;
 
         // Taken before the adapter is built, because getItem passes it to every fragment.
-        contentHelper = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, intentFilter);
@@ -472,7 +472,7 @@ public class Gallery216860_Content extends MivorioActivity implements ViewPager.
                 final String[] titles = res.getStringArray(R.array.Gallery216860_photo_titles);
                 final String[] captions = res.getStringArray(R.array.Gallery216860_photo_captions);
                 if (files != null && titles != null && captions != null)
-                    return PhotoViewerFragment.newInstance("Gallery216860/gallery_1030636_803141_216860/" + files[i], titles[i], captions[i], captionsVisible, contentHelper);
+                    return PhotoViewerFragment.newInstance("Gallery216860/gallery_1030636_803141_216860/" + files[i], titles[i], captions[i], captionsVisible, bitmapCache);
             }
             return null;
         }
