@@ -245,9 +245,6 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
         // chooser; below that the stream is set directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) // Hand the exported image to a "set as" chooser
         {
-            if (!wallpaperEnabled) {
-                return;
-            }
             String assetUri = getAssetPath(index);
             if (assetUri != "") {
                 Uri outputUri = exportPhoto(index, wallpaperEnabled);
@@ -485,26 +482,22 @@ public class Gallery216860 extends MivorioActivity implements PhotoClickListener
 
             case 3:
                 if (shareEnabled) {
-                    Intent shareIntent = null;
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND); // The share intent
+                    shareIntent.setType("image/jpeg"); // "Image/jpeg" is the mime type for image sharing
 
-                    if (shareEnabled) {
-                        shareIntent = new Intent(Intent.ACTION_SEND); // The share intent
-                        shareIntent.setType("image/jpeg"); // "Image/jpeg" is the mime type for image sharing
+                    String filePath = getAssetPath(position);
 
-                        String filePath = getAssetPath(position);
-
-                        if (filePath != "") {
-                            // Shares through the app's asset content provider, so no file is
-                            // written to storage for sharing.
-                            shareIntent.putExtra(
-                                    Intent.EXTRA_STREAM,
-                                    Uri.parse(
-                                            "content://com.mivorio.dev803141.app1030636.provider.FileAssetProvider/" + filePath));
-                            shareIntent =
-                                    Intent.createChooser(shareIntent, getString(R.string.share_using));
-                        } else {
-                            shareIntent = null;
-                        }
+                    if (filePath != "") {
+                        // Shares through the app's asset content provider, so no file is
+                        // written to storage for sharing.
+                        shareIntent.putExtra(
+                                Intent.EXTRA_STREAM,
+                                Uri.parse(
+                                        "content://com.mivorio.dev803141.app1030636.provider.FileAssetProvider/" + filePath));
+                        shareIntent =
+                                Intent.createChooser(shareIntent, getString(R.string.share_using));
+                    } else {
+                        shareIntent = null;
                     }
                     if (shareIntent != null) {
                         startActivity(shareIntent);
